@@ -1,0 +1,10 @@
+package com.torneno.apikey.exceptions;
+
+/**
+ * Carries the key string apikey.creation.limitExceeded.
+ */
+public class ApiKeyMaximumLimitException extends ApiKeyException {
+  public ApiKeyMaximumLimitException() {
+    super("apikey.creation.limitExceeded");
+  }
+}

@@ -1,0 +1,18 @@
+package com.torneno.apikey.config;
+
+import com.torneno.apikey.exceptions.ApiKeyException;
+
+/**
+ * Creation failures surface as the checked ApiKeyException.
+ */
+public interface ServiceAccountService {
+
+    /**
+     * Creates a service user with the specified details.
+     * 
+     * @param userName name of the service user
+     * @param active whether the service user is active
+     * @throws ApiKeyException if the service user cannot be created
+     */
+    void create(String userName, boolean active) throws ApiKeyException;
+}
