@@ -24,6 +24,8 @@ import com.torneno.apikey.crypto.ApiKeyTokenizer;
 import com.torneno.apikey.crypto.ApiKeyTokenizerImpl;
 import com.torneno.apikey.logging.ApiKeyDataMetricsLogScheduler;
 import com.torneno.apikey.logging.ApiKeyDataMetricsLogger;
+import com.torneno.apikey.persistence.ApiKeyDao;
+import com.torneno.apikey.persistence.InMemoryApiKeyDao;
 import com.torneno.apikey.runtime.ApiKeyAuthenticator;
 import com.torneno.apikey.runtime.ApiKeyAuthenticatorWrapperImpl;
 import com.torneno.apikey.runtime.ServiceAccountAuthenticator;
@@ -104,6 +106,11 @@ public class ApiKeySpringConfig {
   @Bean
   public ApiKeyTokenizer apiKeyTokenizer(ApiKeySecretRepository apiKeySecretRepository) {
     return new ApiKeyTokenizerImpl(apiKeySecretRepository);
+  }
+
+  @Bean
+  public ApiKeyDao apiKeyDao() {
+    return new InMemoryApiKeyDao(apiKeyServiceProvider.getSecurityContextProvider());
   }
 
   @Bean

@@ -83,7 +83,7 @@ public class ServiceAccountAuthenticator implements ApiKeyAuthenticator<UserProf
   }
 
   private ApiKeyValidationResponse validateApiTokenAndGetUserProfile(ApiKeyAuthToken authentication) throws ApiKeyException {
-    ApiKey  key = apiKeyService.validateToken(authentication.getApiKey()); // This will throw if the key is not valid
+    ApiKey  key = (ApiKey) apiKeyService.validateToken(authentication.getApiKey()); // This will throw if the key is not valid
     String serviceAcctUsername = userService.getUsernameFromId(key.getServiceAccountId());
     UserProfile user = userProfileService.getUser(serviceAcctUsername);
 

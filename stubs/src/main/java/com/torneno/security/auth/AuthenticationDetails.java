@@ -1,0 +1,34 @@
+// Stand-in for the platform's authentication details: the request URL, the client address and the kind of login.
+package com.torneno.security.auth;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class AuthenticationDetails {
+  private final String requestUrl;
+  private final String clientIpAddress;
+  private final LoginEntryPoint loginEntryPoint;
+  private String authType;
+
+  public AuthenticationDetails(HttpServletRequest request, LoginEntryPoint loginEntryPoint) {
+    this.requestUrl = request.getRequestURL().toString();
+    this.clientIpAddress = request.getRemoteAddr();
+    this.loginEntryPoint = loginEntryPoint;
+  }
+
+  public String getRequestUrl() {
+    return requestUrl;
+  }
+
+  public String getClientIpAddress() {
+    return clientIpAddress;
+  }
+
+  public void setAuthType(String authType) {
+    this.authType = authType;
+  }
+
+  @Override
+  public String toString() {
+    return loginEntryPoint + " " + authType + " " + requestUrl + " from " + clientIpAddress;
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform's user details service, over the in-memory directory.
+package com.torneno.suiteapi.security.auth;
+
+import com.torneno.services.exceptions.InvalidUserException;
+import com.torneno.stubs.UserDirectory;
+import com.torneno.suiteapi.personalization.User;
+
+import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
+
+public class AppianUserDetailsService implements UserDetailsService {
+  private final UserDirectory directory;
+
+  public AppianUserDetailsService(UserDirectory directory) {
+    this.directory = directory;
+  }
+
+  @Override
+  public AppianUserDetails loadUserByUsername(String username) {
+    try {
+      User user = directory.get(username);
+      return new AppianUserDetails(user.getUsername(), user.getStatus() == 1);
+    } catch (InvalidUserException e) {
+      throw new UsernameNotFoundException(e.getMessage(), e);
+    }
+  }
+}
