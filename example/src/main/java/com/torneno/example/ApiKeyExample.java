@@ -149,7 +149,7 @@ public final class ApiKeyExample {
 
   private JsonNode command(String line) throws Exception {
     String[] words = line.split("\\s+", 3);
-    Value[] args = words.length > 2 ? toValues(JSON.readTree(words[2])) : new Value[0];
+    Value[] args = words.length > 2 && !"portal".equals(words[0]) ? toValues(JSON.readTree(words[2])) : new Value[0];
     switch (words[0]) {
       case "as":
         runAs(words[1]);
