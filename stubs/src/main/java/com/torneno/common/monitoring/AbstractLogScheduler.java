@@ -2,14 +2,12 @@
 // at a fixed rate while logging is enabled; stops with the context.
 package com.torneno.common.monitoring;
 
-import java.util.concurrent.Executors;
+import com.torneno.stubs.ScheduledLifecycle;
+
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.springframework.context.SmartLifecycle;
-
-public abstract class AbstractLogScheduler implements SmartLifecycle {
-  private ScheduledExecutorService executor;
+public abstract class AbstractLogScheduler extends ScheduledLifecycle {
 
   protected abstract Runnable getLoggingRunnable();
 
@@ -18,12 +16,7 @@ public abstract class AbstractLogScheduler implements SmartLifecycle {
   protected abstract long getLogPeriodMs();
 
   @Override
-  public synchronized void start() {
-    executor = Executors.newSingleThreadScheduledExecutor(r -> {
-      Thread thread = new Thread(r, getClass().getSimpleName());
-      thread.setDaemon(true);
-      return thread;
-    });
+  protected void schedule(ScheduledExecutorService executor) {
     long period = getLogPeriodMs();
     executor.scheduleAtFixedRate(() -> {
       if (isLoggingEnabled()) {
@@ -33,13 +26,7 @@ public abstract class AbstractLogScheduler implements SmartLifecycle {
   }
 
   @Override
-  public synchronized void stop() {
-    executor.shutdownNow();
-    executor = null;
-  }
-
-  @Override
-  public synchronized boolean isRunning() {
-    return executor != null;
+  protected String threadName() {
+    return getClass().getSimpleName();
   }
 }

@@ -2,17 +2,15 @@
 // delay between runs, each time that shouldRun() allows it; stops with the context.
 package com.torneno.object.schedule;
 
-import java.util.concurrent.Executors;
+import com.torneno.stubs.ScheduledLifecycle;
+
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
-import org.springframework.context.SmartLifecycle;
 
-public abstract class FixedDelayTriggerBasedRunnable implements Runnable, SmartLifecycle {
+public abstract class FixedDelayTriggerBasedRunnable extends ScheduledLifecycle implements Runnable {
   private static final Logger LOG = Logger.getLogger(FixedDelayTriggerBasedRunnable.class);
-
-  private ScheduledExecutorService executor;
 
   protected abstract int getFixedDelay();
 
@@ -21,12 +19,7 @@ public abstract class FixedDelayTriggerBasedRunnable implements Runnable, SmartL
   public abstract String getKey();
 
   @Override
-  public synchronized void start() {
-    executor = Executors.newSingleThreadScheduledExecutor(r -> {
-      Thread thread = new Thread(r, getKey());
-      thread.setDaemon(true);
-      return thread;
-    });
+  protected void schedule(ScheduledExecutorService executor) {
     long delay = getFixedDelay();
     executor.scheduleWithFixedDelay(() -> {
       try {
@@ -40,13 +33,7 @@ public abstract class FixedDelayTriggerBasedRunnable implements Runnable, SmartL
   }
 
   @Override
-  public synchronized void stop() {
-    executor.shutdownNow();
-    executor = null;
-  }
-
-  @Override
-  public synchronized boolean isRunning() {
-    return executor != null;
+  protected String threadName() {
+    return getKey();
   }
 }
