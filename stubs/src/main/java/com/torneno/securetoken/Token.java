@@ -56,7 +56,7 @@ public final class Token {
         return new Token(JWT.require(Algorithm.HMAC256(secret)).build().verify(token));
       } catch (SignatureVerificationException e) {
         throw new InvalidSignatureException(e.getMessage(), e);
-      } catch (JWTVerificationException | IllegalArgumentException e) {
+      } catch (JWTVerificationException e) {
         throw new InvalidTokenException(e.getMessage(), e);
       }
     }
@@ -73,7 +73,7 @@ public final class Token {
     public Token decode() {
       try {
         return new Token(JWT.decode(token));
-      } catch (JWTVerificationException | IllegalArgumentException e) {
+      } catch (JWTVerificationException e) {
         throw new InvalidTokenException(e.getMessage(), e);
       }
     }

@@ -9,7 +9,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -59,12 +58,12 @@ public class InMemoryApiKeyDao implements ApiKeyDao {
 
   @Override
   public Optional<ApiKey> getForUuid(String uuid) {
-    return find(k -> Objects.equals(uuid, k.getUuid()), apiKeys.values().stream());
+    return apiKeys.values().stream().filter(k -> Objects.equals(uuid, k.getUuid())).findFirst();
   }
 
   @Override
   public Optional<ApiKey> getForOwner(ApiKeyOwner owner, String ownerId) {
-    return find(k -> owner == k.getOwner() && Objects.equals(ownerId, k.getOwnerId()), live());
+    return live().filter(k -> owner == k.getOwner() && Objects.equals(ownerId, k.getOwnerId())).findFirst();
   }
 
   @Override
@@ -94,9 +93,5 @@ public class InMemoryApiKeyDao implements ApiKeyDao {
 
   private Stream<ApiKey> live() {
     return apiKeys.values().stream().filter(k -> !k.isRevoked());
-  }
-
-  private static Optional<ApiKey> find(Predicate<ApiKey> predicate, Stream<ApiKey> keys) {
-    return keys.filter(predicate).findFirst();
   }
 }

@@ -57,9 +57,7 @@ public class ApiKeyDto {
    */
   public static List<ApiKeyDto> listOf(TypedValue typedValue, ExtendedDataTypeProvider dataTypeProvider) {
     List<ApiKeyDto> apiKeyDtos = new ArrayList<>();
-    Object storage = typedValue.getValue();
-    Object[] items = storage instanceof Object[] ? (Object[]) storage : new Object[] {storage};
-    for (Object item : items) {
+    for (Object item : (Object[]) typedValue.getValue()) {
       Record record = (Record) (item instanceof Value ? ((Value) item).getValue() : item);
       ApiKeyDto dto = new ApiKeyDto(null);
       dto.setId(toLong(record.getValue(ID)));

@@ -28,9 +28,4 @@ public final class Id implements Serializable {
   public int hashCode() {
     return Objects.hash(domain, name);
   }
-
-  @Override
-  public String toString() {
-    return domain.name().toLowerCase() + "!" + name;
-  }
 }

@@ -7,11 +7,7 @@ import com.torneno.stubs.ScheduledLifecycle;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.log4j.Logger;
-
 public abstract class FixedDelayTriggerBasedRunnable extends ScheduledLifecycle implements Runnable {
-  private static final Logger LOG = Logger.getLogger(FixedDelayTriggerBasedRunnable.class);
-
   protected abstract int getFixedDelay();
 
   public abstract boolean shouldRun();
@@ -22,12 +18,8 @@ public abstract class FixedDelayTriggerBasedRunnable extends ScheduledLifecycle 
   protected void schedule(ScheduledExecutorService executor) {
     long delay = getFixedDelay();
     executor.scheduleWithFixedDelay(() -> {
-      try {
-        if (shouldRun()) {
-          run();
-        }
-      } catch (RuntimeException e) {
-        LOG.error("Scheduled task " + getKey() + " failed", e);
+      if (shouldRun()) {
+        run();
       }
     }, delay, delay, TimeUnit.MILLISECONDS);
   }

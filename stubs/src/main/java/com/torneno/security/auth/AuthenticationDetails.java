@@ -6,13 +6,11 @@ import javax.servlet.http.HttpServletRequest;
 public class AuthenticationDetails {
   private final String requestUrl;
   private final String clientIpAddress;
-  private final LoginEntryPoint loginEntryPoint;
   private String authType;
 
   public AuthenticationDetails(HttpServletRequest request, LoginEntryPoint loginEntryPoint) {
     this.requestUrl = request.getRequestURL().toString();
     this.clientIpAddress = request.getRemoteAddr();
-    this.loginEntryPoint = loginEntryPoint;
   }
 
   public String getRequestUrl() {
@@ -25,10 +23,5 @@ public class AuthenticationDetails {
 
   public void setAuthType(String authType) {
     this.authType = authType;
-  }
-
-  @Override
-  public String toString() {
-    return loginEntryPoint + " " + authType + " " + requestUrl + " from " + clientIpAddress;
   }
 }

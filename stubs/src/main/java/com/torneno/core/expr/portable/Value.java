@@ -30,14 +30,11 @@ public class Value {
   }
 
   public boolean booleanValue() {
-    if (value instanceof Number) {
-      return ((Number) value).intValue() != 0;
-    }
-    return Boolean.TRUE.equals(value) || "true".equalsIgnoreCase(String.valueOf(value));
+    return Boolean.TRUE.equals(value);
   }
 
   public long longValue() {
-    return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(String.valueOf(value));
+    return ((Number) value).longValue();
   }
 
   @Override

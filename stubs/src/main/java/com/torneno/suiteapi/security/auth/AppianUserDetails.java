@@ -9,11 +9,9 @@ import org.springframework.security.core.userdetails.UserDetails;
 
 public class AppianUserDetails implements UserDetails {
   private final String username;
-  private final boolean active;
 
-  public AppianUserDetails(String username, boolean active) {
+  public AppianUserDetails(String username) {
     this.username = username;
-    this.active = active;
   }
 
   @Override
@@ -48,7 +46,7 @@ public class AppianUserDetails implements UserDetails {
 
   @Override
   public boolean isEnabled() {
-    return active;
+    return true;
   }
 
   @Override

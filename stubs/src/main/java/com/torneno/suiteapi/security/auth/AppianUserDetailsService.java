@@ -3,7 +3,6 @@ package com.torneno.suiteapi.security.auth;
 
 import com.torneno.services.exceptions.InvalidUserException;
 import com.torneno.stubs.UserDirectory;
-import com.torneno.suiteapi.personalization.User;
 
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
@@ -18,8 +17,7 @@ public class AppianUserDetailsService implements UserDetailsService {
   @Override
   public AppianUserDetails loadUserByUsername(String username) {
     try {
-      User user = directory.get(username);
-      return new AppianUserDetails(user.getUsername(), user.getStatus() == 1);
+      return new AppianUserDetails(directory.get(username).getUsername());
     } catch (InvalidUserException e) {
       throw new UsernameNotFoundException(e.getMessage(), e);
     }
