@@ -194,7 +194,7 @@ class PortalAndTestReactionsTest extends ApiKeyContextTest {
 
       RuntimeException e = assertThrows(RuntimeException.class, add::get);
       assertEquals("Unable to modify group with id 99. Debug TestAddUsersToGroup to determine the root issue", e.getMessage());
-      assertFalse(directory.exists(user));
+      assertTrue(directory.exists(user));
     }
 
     @Test

@@ -118,6 +118,7 @@ public class UserDirectory {
   }
 
   public synchronized void join(String username, Long groupId) throws InvalidGroupException {
+    get(username);
     if (members(groupId).add(username)) {
       LOG.info("user " + username + " joined group " + groupId);
     }

@@ -31,10 +31,9 @@ public abstract class TestModifyGroupMembership extends InternalTestingReactionF
         Long groupId = value[1].longValue();
         String[] usernames = Type.LIST_OF_USERNAME.castStorage(value[0], DefaultSession.getDefaultSession());
         try {
-            modifyGroup(usernames, groupId);
-            // Runs only after modifyGroup succeeds, so users are not created when the group change
-            // fails.
+            // Runs before modifyGroup, so the group change finds every user.
             userService.ensureUsersExist(usernames);
+            modifyGroup(usernames, groupId);
         } catch (InvalidGroupException | PrivilegeException e) {
             throw new RuntimeException("Unable to modify group with id " + groupId + ". Debug " + getClass().getSimpleName() + " to determine the root issue");
         }
