@@ -79,9 +79,8 @@ public class ApiKeySpringConfig {
   @Transactional
   public ApiKeySecretInitializer apiKeySecretInitializer() {
     ApiKeySecretInitializer initializer = new ApiKeySecretInitializerImpl(apiKeyServiceProvider);
-    // The cast selects the Runnable form of runAsAdmin for the method reference. The
-    // initialisation runs with admin rights, not the caller's.
-    SpringSecurityContextHelper.runAsAdmin((Runnable) initializer::initApiKeySecret);
+    // The initialisation runs with admin rights, not the caller's.
+    SpringSecurityContextHelper.runAsAdmin(initializer::initApiKeySecret);
     return initializer;
   }
 

@@ -54,7 +54,7 @@ public class ApiKeyDtoMapper {
     return apiKeys
         .stream()
         .map(key -> toApiKeyDto(key, idToUsername, idToAccountValid))
-        .collect(Collectors.<ApiKeyDto>toList());
+        .collect(Collectors.toList());
   }
 
   /**

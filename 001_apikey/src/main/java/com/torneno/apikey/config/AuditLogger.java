@@ -29,8 +29,7 @@ public class AuditLogger {
   }
 
   private String getCurrentUsername() {
-    // Requires a current security context whose user ref id is a Long; any other id type fails the
-    // cast.
-    return userService.getUsernameFromId((Long) securityContextProvider.get().getUserRef().getId());
+    // Requires a current security context.
+    return userService.getUsernameFromId(securityContextProvider.get().getUserRef().getId());
   }
 }

@@ -96,7 +96,7 @@ public class ApiKeySecretInitializerImpl implements ApiKeySecretInitializer {
   }
 
   private String getHostname() throws URISyntaxException {
-    String baseUri = ((SuiteConfiguration) ConfigurationFactory.getConfiguration(SuiteConfiguration.class)).getBaseUri();
+    String baseUri = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri();
     // java.net.URI.getHost returns null when the base URI has no host part.
     return new URI(baseUri).getHost();
   }

@@ -34,7 +34,7 @@ public class ApiKeySecretRepositoryImpl implements ApiKeySecretRepository {
     CertificateService certificateService = apiKeyServiceProvider.getCertificateService();
     // Lookup, creation and re-read all run as admin. The re-read makes the returned entry the
     // newly saved one.
-    CertificateData certificateData = (CertificateData) SpringSecurityContextHelper.runAsAdmin(() -> {
+    CertificateData certificateData = SpringSecurityContextHelper.runAsAdmin(() -> {
       CertificateData cd = certificateService.getByAlias(API_KEY_SECRET);
       if (isNullOrExpired(cd)) {
         apiKeySecretInitializer.createSecret();

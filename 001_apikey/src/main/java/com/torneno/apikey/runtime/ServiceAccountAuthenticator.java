@@ -51,8 +51,7 @@ public class ServiceAccountAuthenticator implements ApiKeyAuthenticator<UserProf
   @Override
   public UserProfile authenticate(ApiKeyAuthToken authentication) throws Exception {
     // The lookups run as admin, since the caller has no authenticated identity yet.
-    UserProfile up = (UserProfile) SpringSecurityContextHelper.runAsAdminWithException(() -> getUserProfile(authentication));
-    return up;
+    return SpringSecurityContextHelper.runAsAdminWithException(() -> getUserProfile(authentication));
   }
 
   private UserProfile getUserProfile(ApiKeyAuthToken authentication) throws AuthenticationException {
