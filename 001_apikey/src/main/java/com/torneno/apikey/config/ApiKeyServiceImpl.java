@@ -160,8 +160,7 @@ public class ApiKeyServiceImpl implements ApiKeyService {
   public boolean checkAliasUnique(Long id, String alias) {
     // Trimmed so the check matches the trimmed form that create and rename store.
     alias = sanitizeAlias(alias);
-    boolean aliasUnique = getApiKeyDao().isAliasUnique(id, alias);
-    return aliasUnique;
+    return getApiKeyDao().isAliasUnique(id, alias);
   }
 
   @Override
@@ -248,8 +247,7 @@ public class ApiKeyServiceImpl implements ApiKeyService {
    */
   private String decodeToken(String token) throws ApiKeyTokenVerifyException {
     try {
-      String decoded = apiKeyTokenizer.verify(token);
-      return decoded;
+      return apiKeyTokenizer.verify(token);
     } catch (InvalidSignatureException | InvalidTokenException e) {
       throw new ApiKeyTokenVerifyException(e);
     }
@@ -257,8 +255,7 @@ public class ApiKeyServiceImpl implements ApiKeyService {
 
   private String encodeApiKeyId(String apiKeyId) throws ApiKeyTokenSignException {
     try {
-      String encoded = apiKeyTokenizer.create(apiKeyId);
-      return encoded;
+      return apiKeyTokenizer.create(apiKeyId);
     } catch (InvalidSignatureException | InvalidTokenException e) {
       throw new ApiKeyTokenSignException(e);
     }

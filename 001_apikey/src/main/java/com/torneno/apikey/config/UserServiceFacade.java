@@ -103,8 +103,7 @@ public class UserServiceFacade {
 
     public User[] findServiceAccounts() throws InvalidGroupException, PrivilegeException {
         long serviceAccountGroupId = SystemRoleAeImpl.SERVICE_ACCOUNT.getGroupId();
-        User[] serviceAccounts = extendedGroupService.getMemberUsers(serviceAccountGroupId);
-        return serviceAccounts;
+        return extendedGroupService.getMemberUsers(serviceAccountGroupId);
     }
 
     // Limit service account visibility to Designers
@@ -127,8 +126,7 @@ public class UserServiceFacade {
     private byte[] generateThrowawayPassword() {
         byte[] password = new byte[PASSWORD_SIZE];
         RANDOM.nextBytes(password);
-        byte[] encodedPassword = Base64.getEncoder().encode(password);
-        return encodedPassword;
+        return Base64.getEncoder().encode(password);
     }
 
     private String getFirstName(String username) {
@@ -142,7 +140,6 @@ public class UserServiceFacade {
         // The last name comes from the bundle in the site's primary locale. It is the same for
         // every account created while that locale is set.
         Locale primaryLocale = localeSettingsProvider.get().getPrimaryLocale();
-        String lastName = ResourceFromBundleAppianInternal.getInternationalizedValue(BUNDLE, RESOURCE, primaryLocale);
-        return lastName;
+        return ResourceFromBundleAppianInternal.getInternationalizedValue(BUNDLE, RESOURCE, primaryLocale);
     }
 }

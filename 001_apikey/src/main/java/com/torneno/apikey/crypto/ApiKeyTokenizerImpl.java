@@ -17,10 +17,9 @@ public class ApiKeyTokenizerImpl implements ApiKeyTokenizer {
 
   @Override
   public String create(String uuid) {
-    String token = Token.builder()
+    return Token.builder()
       .withSubject(uuid)
       .signSymmetric(apiKeySecretRepository.getApiKeySecret());
-    return token;
   }
 
   @Override
@@ -29,8 +28,7 @@ public class ApiKeyTokenizerImpl implements ApiKeyTokenizer {
       .withToken(token)
       .verify(apiKeySecretRepository.getApiKeySecret());
     // The API key UUID travels as the "sub" claim set by create.
-    String apiKeyUuid = decoded.getStringClaim("sub");
-    return apiKeyUuid;
+    return decoded.getStringClaim("sub");
   }
 
   @Override

@@ -137,7 +137,6 @@ public class ApiKeyFilter extends AbstractAuthenticationProcessingFilter {
 
   public boolean foundKey(HttpServletRequest request) {
     // anyMatch stops at the first resolver that finds a key.
-    boolean keyFound = Arrays.stream(resolvers).anyMatch(r -> r.resolve(request).isPresent());
-    return keyFound;
+    return Arrays.stream(resolvers).anyMatch(r -> r.resolve(request).isPresent());
   }
 }
