@@ -23,14 +23,14 @@ public class GetApiKeysFunction extends Function {
   private static final String FN_NAME = "apikey_getApiKeys";
   public static final Id FN_ID = new Id(Domain.SYS, FN_NAME);
 
-  private final transient ApiKeyDtoService apiKeyService;
+  private final transient ApiKeyDtoService apiKeyDtoService;
 
   private final transient SystemAdminChecker systemAdminChecker;
 
   public GetApiKeysFunction(
       ApiKeyDtoService apiKeyDtoService,
       SystemAdminChecker systemAdminChecker) {
-    this.apiKeyService = apiKeyDtoService;
+    this.apiKeyDtoService = apiKeyDtoService;
     this.systemAdminChecker = systemAdminChecker;
   }
 
@@ -40,7 +40,7 @@ public class GetApiKeysFunction extends Function {
 
     final List<ApiKeyDto> allTokens;
     try {
-      allTokens = apiKeyService.getAllTokens();
+      allTokens = apiKeyDtoService.getAllTokens();
     } catch (ApiKeyException e) {
       // A lookup failure is returned as a value instead of propagating as an exception.
       return ApiKeyFunctionUtil.toValueOnError(e);

@@ -14,7 +14,7 @@ public interface ApiKeyService {
 
     TokenCreateResult createToken() throws ApiKeyException;
 
-    Long persistTokenMetadata(String alias, String uuid, Long serviceAccountId, ApiKeyOwner apiKeyOwner,
+    Long persistTokenMetadata(String uuid, String alias, Long serviceAccountId, ApiKeyOwner apiKeyOwner,
             String ownerId) throws ApiKeyException;
 
     ApiKeyEntity validateToken(String apiKey)

@@ -11,8 +11,8 @@ public interface ServiceAccountService {
      * Creates a service user with the specified details.
      * 
      * @param userName name of the service user
-     * @param active whether the service user is active
+     * @param isAdmin whether the service user is created as a system administrator
      * @throws ApiKeyException if the service user cannot be created
      */
-    void create(String userName, boolean active) throws ApiKeyException;
+    void create(String userName, boolean isAdmin) throws ApiKeyException;
 }
