@@ -103,7 +103,7 @@ public class ApiKeySecretInitializerImpl implements ApiKeySecretInitializer {
 
   private <T extends Serializable> byte[] encryptKey(T key) throws Exception {
     // This output is read back by Base64.decodeToObject in ApiKeySecretRepositoryImpl.
-    String encodedKey = Base64.encodeObject(key, 2);
+    String encodedKey = Base64.encodeObject(key, Base64.GZIP);
     String encryptedSecret = apiKeyServiceProvider.getSystemCryptographer().encrypt(encodedKey);
     return encryptedSecret.getBytes(ENCODING);
   }
